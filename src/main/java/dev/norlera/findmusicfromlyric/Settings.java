@@ -1,0 +1,33 @@
+package dev.norlera.findmusicfromlyric;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.support.v7.widget.Toolbar;
+
+public class Settings extends c
+{
+
+    /**
+     * Set in onCreate before the fragment is added, because SettingsFragment reads it as its
+     * context when it is created.
+     */
+    public static Context instance;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings);
+        instance = this;
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        f().a().a(R.id.settings_frame, new SettingsFragment()).b();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+    }
+}
