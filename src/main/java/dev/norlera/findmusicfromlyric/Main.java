@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -50,7 +50,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Main extends c
+public class Main extends AppCompatActivity
 {
 
    private SharedPreferences settingsPrefs, historyPrefs;
@@ -178,7 +178,7 @@ public class Main extends c
          View updateView = inflater.inflate(R.layout.update, null);
          ((WebView) updateView.findViewById(R.id.updateView)).loadUrl("file:///android_asset/update.html");
          updateView.invalidate();
-         new android.support.v7.app.AlertDialog.Builder(Main.this).setView(updateView, 32, 24, 32, 8).a(getString(R.string.updatelog)).a(getString(android.R.string.ok), null).c();
+         new android.support.v7.app.AlertDialog.Builder(Main.this).setView(updateView, 32, 24, 32, 8).setTitle(getString(R.string.updatelog)).setPositiveButton(getString(android.R.string.ok), null).show();
          // This value must equal the one compared above, or the log would show on every launch.
          settingsEditor.putString("update", "6.10");
          settingsEditor.apply();
@@ -238,7 +238,7 @@ public class Main extends c
    private void setupSpinner()
    {
       Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-      a(toolbar);
+      setSupportActionBar(toolbar);
       final Spinner sortSpinner = (Spinner) findViewById(R.id.spinner);
       ArrayAdapter sortAdapter = ArrayAdapter.createFromResource(this, R.array.spinner_array, R.layout.spinner_dropdown);
       if (sortSpinner != null)
@@ -295,9 +295,9 @@ public class Main extends c
             progressDialog.show();
             fetchResults();
          }
-         else Snackbar.make(mainLayout, R.string.puteditp, Snackbar.LENGTH_LONG).d();
+         else Snackbar.make(mainLayout, R.string.puteditp, Snackbar.LENGTH_LONG).show();
       }
-      else Snackbar.make(mainLayout, R.string.chkinternet, Snackbar.LENGTH_LONG).d();
+      else Snackbar.make(mainLayout, R.string.chkinternet, Snackbar.LENGTH_LONG).show();
    }
 
    /**
@@ -316,7 +316,7 @@ public class Main extends c
             String json = "";
             try
             {
-               URL url = new URL("https://music.bugs.co.kr/search/lyrics?q=" + query + "&page=" + page + "&sort=" + sort);
+               URL url = new URL(settingsPrefs.getString("site", "https://music.bugs.co.kr") + "/search/lyrics?q=" + query + "&page=" + page + "&sort=" + sort);
                connection = (HttpURLConnection) url.openConnection();
                // A desktop browser identity; changing it may change the markup the parser
                // receives.
@@ -350,15 +350,15 @@ public class Main extends c
                   // Attached on the first result, so the list and its footer appear only after a
                   // search.
                   if (recyclerView.getAdapter() == null) recyclerView.setAdapter(adapter);
-                  if (songs.isEmpty()) Snackbar.make(mainLayout, R.string.noresult, Snackbar.LENGTH_LONG).d();
+                  if (songs.isEmpty()) Snackbar.make(mainLayout, R.string.noresult, Snackbar.LENGTH_LONG).show();
                   else if (previous.size() != songs.size())
                   {
                      // Page 1 follows a clear and redraws everything; on a later page with 20
                      // songs before and 40 after, the call below gets 20 and 20.
                      if (page == 1) adapter.notifyDataSetChanged();
-                     else adapter.b(previous.size(), songs.size() - previous.size());
+                     else adapter.notifyItemRangeInserted(previous.size(), songs.size() - previous.size());
                   }
-                  else Snackbar.make(mainLayout, R.string.nomoreresult, Snackbar.LENGTH_LONG).d();
+                  else Snackbar.make(mainLayout, R.string.nomoreresult, Snackbar.LENGTH_LONG).show();
                   // Reached in all three branches, including an empty or failed response.
                   progressDialog.dismiss();
                }
@@ -505,7 +505,7 @@ public class Main extends c
             {
                final SongHolder sh = (SongHolder) holder;
                final SongInfo song = songs.get(position);
-               com.a.a.c.b(context).a(song.getImageUrl()).a(sh.albumView);
+               com.bumptech.glide.Glide.with(context).load(song.getImageUrl()).into(sh.albumView);
                sh.titleView.setText(song.getTitle());
                sh.infoView.setText(String.format(getString(R.string.info_song), song.getArtist(), song.getAlbum()));
                // Lyrics are rendered as HTML after trimming surrounding whitespace.
@@ -532,7 +532,7 @@ public class Main extends c
 
       // Clears the album image of a song item
       @Override
-      public void a(RecyclerView.ViewHolder holder)
+      public void onViewRecycled(RecyclerView.ViewHolder holder)
       {
          if (holder instanceof SongHolder) ((SongHolder) holder).albumView.setImageDrawable(null);
       }

@@ -2,10 +2,10 @@ package dev.norlera.findmusicfromlyric;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
-public class Settings extends c
+public class Settings extends AppCompatActivity
 {
 
     /**
@@ -21,8 +21,8 @@ public class Settings extends c
         setContentView(R.layout.settings);
         instance = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a().a(R.id.settings_frame, new SettingsFragment()).b();
+        setSupportActionBar(toolbar);
+        getSupportFragmentManager().beginTransaction().add(R.id.settings_frame, new SettingsFragment()).commit();
     }
 
     @Override

@@ -27,29 +27,29 @@ public class SettingsFragment extends PreferenceFragmentCompat
    @Override
    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
    {
-      e(R.xml.settings);
+      addPreferencesFromResource(R.xml.settings);
 
       // Same file names as Main: "history" stores the search list, "settings" stores the "ads" and
       // "copy" flags.
-      SharedPreferences historyPrefs = n().getSharedPreferences("history", 0);
-      SharedPreferences settingsPrefs = n().getSharedPreferences("settings", 0);
+      SharedPreferences historyPrefs = getActivity().getSharedPreferences("history", 0);
+      SharedPreferences settingsPrefs = getActivity().getSharedPreferences("settings", 0);
       historyEditor = historyPrefs.edit();
       settingsEditor = settingsPrefs.edit();
 
-      Preference delHistoryPref = a("delhis");
-      final CheckBoxPreference copyPref = (CheckBoxPreference) a("copyly");
-      final CheckBoxPreference adsPref = (CheckBoxPreference) a("delads");
-      Preference helpPref = a("help");
-      Preference moreAppsPref = a("moreapps");
-      Preference appInfoPref = a("appinfo");
-      appInfoPref.a("6.10");
+      Preference delHistoryPref = findPreference("delhis");
+      final CheckBoxPreference copyPref = (CheckBoxPreference) findPreference("copyly");
+      final CheckBoxPreference adsPref = (CheckBoxPreference) findPreference("delads");
+      Preference helpPref = findPreference("help");
+      Preference moreAppsPref = findPreference("moreapps");
+      Preference appInfoPref = findPreference("appinfo");
+      appInfoPref.setSummary("6.10");
 
       delHistoryPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
       {
          @Override
          public boolean onPreferenceClick(Preference preference)
          {
-            new android.support.v7.app.AlertDialog.Builder(context).a(SettingsFragment.this.a(R.string.delhistory)).b(SettingsFragment.this.a(R.string.delhistoryhelp)).b(SettingsFragment.this.a(android.R.string.cancel), null).a(SettingsFragment.this.a(android.R.string.ok), new DialogInterface.OnClickListener()
+            new android.support.v7.app.AlertDialog.Builder(context).setTitle(SettingsFragment.this.getString(R.string.delhistory)).setMessage(SettingsFragment.this.getString(R.string.delhistoryhelp)).setNegativeButton(SettingsFragment.this.getString(android.R.string.cancel), null).setPositiveButton(SettingsFragment.this.getString(android.R.string.ok), new DialogInterface.OnClickListener()
             {
                @Override
                public void onClick(DialogInterface dialog, int which)
@@ -58,9 +58,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                   // afterwards.
                   historyEditor.clear();
                   historyEditor.apply();
-                  Toast.makeText(context, SettingsFragment.this.a(R.string.deledhis), Toast.LENGTH_LONG).show();
+                  Toast.makeText(context, SettingsFragment.this.getString(R.string.deledhis), Toast.LENGTH_LONG).show();
                }
-            }).c();
+            }).show();
             // Returning false leaves the preference's default click handling in place.
             return false;
          }
@@ -74,7 +74,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             View helpView = LayoutInflater.from(context).inflate(R.layout.help, null);
             ((WebView) helpView.findViewById(R.id.helpView)).loadUrl("file:///android_asset/help.html");
             helpView.invalidate();
-            new android.support.v7.app.AlertDialog.Builder(context).a(SettingsFragment.this.a(R.string.delhistory)).setView(helpView, 32, 24, 32, 8).a(SettingsFragment.this.a(R.string.help)).a(SettingsFragment.this.a(android.R.string.ok), null).c();
+            new android.support.v7.app.AlertDialog.Builder(context).setTitle(SettingsFragment.this.getString(R.string.delhistory)).setView(helpView, 32, 24, 32, 8).setTitle(SettingsFragment.this.getString(R.string.help)).setPositiveButton(SettingsFragment.this.getString(android.R.string.ok), null).show();
             return false;
          }
       });
@@ -96,12 +96,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
          @Override
          public boolean onPreferenceClick(Preference preference)
          {
-            boolean hasRemovedAds = adsPref.b();
+            boolean hasRemovedAds = adsPref.isChecked();
             // Main reads "ads" only while setting up its views, so the ad shows or hides from its
             // next onCreate, as the toast below tells the user.
             settingsEditor.putBoolean("ads", hasRemovedAds);
             settingsEditor.apply();
-            Toast.makeText(context, SettingsFragment.this.a(R.string.ad_notice), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, SettingsFragment.this.getString(R.string.ad_notice), Toast.LENGTH_LONG).show();
             return false;
          }
       });
@@ -111,7 +111,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
          @Override
          public boolean onPreferenceClick(Preference preference)
          {
-            boolean copyLyrics = copyPref.b();
+            boolean copyLyrics = copyPref.isChecked();
             // Stored under "copy" in the settings file shared with Main.
             settingsEditor.putBoolean("copy", copyLyrics);
             settingsEditor.apply();
@@ -121,8 +121,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
    }
 
    @Override
-   public void w()
+   public void onDestroy()
    {
-      super.w();
+      super.onDestroy();
    }
 }
