@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,7 +63,8 @@ class Steps
 
    static void idle()
    {
-      shadowOf(Looper.getMainLooper()).idle();
+      // Long enough for a frame, so the list lays out what it was given.
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
    }
 
    /**
