@@ -85,17 +85,11 @@ public class MainTest
       search(main, "love");
       RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
       assertEquals(3 + 1, list.getAdapter().getItemCount());
-      list.scrollToPosition(3);
-      idle();
-      main.findViewById(R.id.footer).performClick();
-      awaitFetch();
+      loadMore(main);
       assertEquals(5 + 1, list.getAdapter().getItemCount());
       assertNull(snackbar(main));
 
-      list.scrollToPosition(5);
-      idle();
-      main.findViewById(R.id.footer).performClick();
-      awaitFetch();
+      loadMore(main);
       assertEquals(5 + 1, list.getAdapter().getItemCount());
       assertEquals(main.getString(R.string.nomoreresult), snackbar(main));
    }
@@ -105,12 +99,17 @@ public class MainTest
    {
       Main main = startMain();
       search(main, "love");
+      RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+      loadMore(main);
       // The two-argument form notifies once, through layout, as on a device; Robolectric's shadow of
       // the one-argument form notifies at once as well.
       ((Spinner) main.findViewById(R.id.spinner)).setSelection(1, false);
       idle();
       awaitFetch();
+      list.scrollToPosition(0);
+      idle();
       assertEquals("Lantern", text(songViews(main).get(0), R.id.titleView));
+      assertEquals(3 + 1, list.getAdapter().getItemCount());
       ((Spinner) main.findViewById(R.id.spinner)).setSelection(0, false);
       idle();
       awaitFetch();

@@ -45,6 +45,18 @@ class Steps
       awaitFetch();
    }
 
+   /**
+    * Scrolls to the footer card under the list and clicks it.
+    */
+   static void loadMore(Main main) throws Exception
+   {
+      RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+      list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+      idle();
+      main.findViewById(R.id.footer).performClick();
+      awaitFetch();
+   }
+
    static void awaitFetch() throws Exception
    {
       final Dialog dialog = ShadowDialog.getLatestDialog();
