@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +51,7 @@ public class MainTest
       View first = songViews(main).get(0);
       assertEquals("Paper Boats", text(first, R.id.titleView));
       assertEquals("Mira Lane / Harbor Lights", text(first, R.id.infoView));
-      Spanned lyric = (Spanned) ((android.widget.TextView) first.findViewById(R.id.lyricView)).getText();
+      Spanned lyric = (Spanned) ((TextView) first.findViewById(R.id.lyricView)).getText();
       assertTrue(Html.toHtml(lyric).contains("We fold our <b>love</b> in paper boats"));
 
       AutoCompleteTextView input = (AutoCompleteTextView) main.findViewById(R.id.input);
@@ -101,18 +102,12 @@ public class MainTest
       search(main, "love");
       RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
       loadMore(main);
-      // The two-argument form notifies once, through layout, as on a device; Robolectric's shadow of
-      // the one-argument form notifies at once as well.
-      ((Spinner) main.findViewById(R.id.spinner)).setSelection(1, false);
-      idle();
-      awaitFetch();
+      sortBy(main, 1);
       list.scrollToPosition(0);
       idle();
       assertEquals("Lantern", text(songViews(main).get(0), R.id.titleView));
       assertEquals(3 + 1, list.getAdapter().getItemCount());
-      ((Spinner) main.findViewById(R.id.spinner)).setSelection(0, false);
-      idle();
-      awaitFetch();
+      sortBy(main, 0);
       assertEquals("Neon Rain", text(songViews(main).get(0), R.id.titleView));
       assertArrayEquals(new String[] {"love"}, main.loadHistory());
    }
@@ -127,6 +122,15 @@ public class MainTest
       search(main, "rain");
       search(main, "glass");
       assertArrayEquals(new String[] {"glass", "rain", "love"}, suggestions(input));
+   }
+
+   private static void sortBy(Main main, int position) throws Exception
+   {
+      // The two-argument form notifies once, through layout, as on a device; Robolectric's shadow of
+      // the one-argument form notifies at once as well.
+      ((Spinner) main.findViewById(R.id.spinner)).setSelection(position, false);
+      idle();
+      awaitFetch();
    }
 
    private static String[] suggestions(AutoCompleteTextView input)

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -26,22 +27,23 @@ public class SettingsTest
    /**
     * Opens Settings from Main's menu and clicks the preference with this key.
     */
-   private void click(Main main, String key)
+   private Preference click(Main main, String key)
    {
       if (settings == null)
       {
          shadowOf(main).clickMenuItem(R.id.action_settings);
          settings = Robolectric.buildActivity(Settings.class, shadowOf(main).getNextStartedActivity()).setup().get();
       }
-      ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_frame)).findPreference(key).performClick();
+      Preference preference = ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_frame)).findPreference(key);
+      preference.performClick();
       idle();
+      return preference;
    }
 
    @Test
    public void appInfoShowsTheVersion() throws Exception
    {
-      click(startMain(), "appinfo");
-      assertEquals("6.10", ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_frame)).findPreference("appinfo").getSummary());
+      assertEquals("6.10", click(startMain(), "appinfo").getSummary());
    }
 
    @Test
