@@ -311,9 +311,10 @@ public class Main extends AppCompatActivity
          @Override
          public void run()
          {
-            // Any failure leaves this empty and the code below still runs, so the progress dialog
-            // still gets dismissed.
+            // Any failure leaves this empty and sets failed; the code below still runs, so the
+            // progress dialog still gets dismissed.
             String json = "";
+            boolean failed = false;
             try
             {
                URL url = new URL(settingsPrefs.getString("site", "https://music.bugs.co.kr") + "/search/lyrics?q=" + query + "&page=" + page + "&sort=" + sort);
@@ -335,7 +336,9 @@ public class Main extends AppCompatActivity
             }
             catch (Exception e)
             {
+               failed = true;
             }
+            final boolean networkError = failed;
 
             // Copied before parsing so the sizes before and after can be compared.
             final List<SongInfo> previous = new ArrayList<>(songs);
@@ -350,7 +353,8 @@ public class Main extends AppCompatActivity
                   // Attached on the first result, so the list and its footer appear only after a
                   // search.
                   if (recyclerView.getAdapter() == null) recyclerView.setAdapter(adapter);
-                  if (songs.isEmpty()) Snackbar.make(mainLayout, R.string.noresult, Snackbar.LENGTH_LONG).show();
+                  if (networkError) Snackbar.make(mainLayout, R.string.chkinternet, Snackbar.LENGTH_LONG).show();
+                  else if (songs.isEmpty()) Snackbar.make(mainLayout, R.string.noresult, Snackbar.LENGTH_LONG).show();
                   else if (previous.size() != songs.size())
                   {
                      // Page 1 follows a clear and redraws everything; on a later page with 20
@@ -359,7 +363,7 @@ public class Main extends AppCompatActivity
                      else adapter.notifyItemRangeInserted(previous.size(), songs.size() - previous.size());
                   }
                   else Snackbar.make(mainLayout, R.string.nomoreresult, Snackbar.LENGTH_LONG).show();
-                  // Reached in all three branches, including an empty or failed response.
+                  // Reached in all four branches, including an empty or failed response.
                   progressDialog.dismiss();
                }
             });

@@ -9,25 +9,26 @@ public class Settings extends AppCompatActivity
 {
 
     /**
-     * Set in onCreate before the fragment is added, because SettingsFragment reads it as its
-     * context when it is created.
+     * Set in onCreate before super.onCreate, which recreates a saved fragment, because
+     * SettingsFragment reads it as its context when it is created. Cleared in onDestroy.
      */
     public static Context instance;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
+        instance = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
-        instance = this;
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportFragmentManager().beginTransaction().add(R.id.settings_frame, new SettingsFragment()).commit();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.settings_frame, new SettingsFragment()).commit();
     }
 
     @Override
     public void onDestroy()
     {
         super.onDestroy();
+        instance = null;
     }
 }

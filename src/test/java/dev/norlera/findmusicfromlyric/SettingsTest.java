@@ -4,6 +4,9 @@ import static dev.norlera.findmusicfromlyric.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -44,6 +47,17 @@ public class SettingsTest
    public void appInfoShowsTheVersion() throws Exception
    {
       assertEquals("6.10", click(startMain(), "appinfo").getSummary());
+   }
+
+   @Test
+   public void rotationKeepsOneScreenAndShowsDialogsOnTheNewWindow() throws Exception
+   {
+      settings = Robolectric.buildActivity(Settings.class).setup().recreate().get();
+      assertEquals(1, settings.getSupportFragmentManager().getFragments().size());
+      click(null, "delhis");
+      Context owner = ShadowDialog.getLatestDialog().getContext();
+      while (!(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+      assertSame(settings, owner);
    }
 
    @Test

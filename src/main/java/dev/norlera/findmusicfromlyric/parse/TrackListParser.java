@@ -39,8 +39,10 @@ public class TrackListParser {
                 album = item.select("a.album").text().trim();
             } else {
                 // The quoted highlight matches literally and ignores case. $1 keeps the page's own
-                // casing inside the bold tags.
-                String lyrics = item.select("td.lyrics a").text().replaceAll("(?i)(" + Pattern.quote(highlight) + ")", "<b>$1</b>");
+                // casing inside the bold tags. An empty highlight would match everywhere, so it is
+                // skipped.
+                String lyrics = item.select("td.lyrics a").text();
+                if (!highlight.isEmpty()) lyrics = lyrics.replaceAll("(?i)(" + Pattern.quote(highlight) + ")", "<b>$1</b>");
                 if (!title.isEmpty()) {
                     songList.add(new SongInfo(title, artist, album, image, Url, lyrics));
                 }
