@@ -187,8 +187,8 @@ public class Main extends AppCompatActivity
       imm.hideSoftInputFromWindow(inputView.getWindowToken(), 0);
       // loadHistory never returns an empty array; with no history it returns the single nohis
       // placeholder, which then appears as the only suggestion.
-      ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, loadHistory());
-      inputView.setAdapter(adapter);
+      ArrayAdapter<String> historyAdapter = new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, loadHistory());
+      inputView.setAdapter(historyAdapter);
 
       inputView.setOnTouchListener(new View.OnTouchListener()
       {
@@ -196,9 +196,9 @@ public class Main extends AppCompatActivity
          public boolean onTouch(View v, MotionEvent event)
          {
             // Rebuilt on every touch so queries saved since the last touch show up.
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(Main.this, android.R.layout.simple_dropdown_item_1line, loadHistory());
-            adapter.notifyDataSetChanged();
-            inputView.setAdapter(adapter);
+            ArrayAdapter<String> historyAdapter = new ArrayAdapter<>(Main.this, android.R.layout.simple_dropdown_item_1line, loadHistory());
+            historyAdapter.notifyDataSetChanged();
+            inputView.setAdapter(historyAdapter);
             inputView.showDropDown();
             // Returning false lets the field still handle the touch itself, for focus and cursor
             // placement.
@@ -313,7 +313,7 @@ public class Main extends AppCompatActivity
          {
             // Any failure leaves this empty and sets failed; the code below still runs, so the
             // progress dialog still gets dismissed.
-            String json = "";
+            String html = "";
             boolean failed = false;
             try
             {
@@ -331,7 +331,7 @@ public class Main extends AppCompatActivity
                   StringBuilder result = new StringBuilder();
                   while ((line = bufferedReader.readLine()) != null) result.append(line).append(" ");
                   inputStream.close();
-                  json = result.toString();
+                  html = result.toString();
                }
             }
             catch (Exception e)
@@ -343,7 +343,7 @@ public class Main extends AppCompatActivity
             // Copied before parsing so the sizes before and after can be compared.
             final List<SongInfo> previous = new ArrayList<>(songs);
             // Strip comment markers and collapse doubled quotes before parsing
-            songs = TrackListParser.parseTrackList(json.replace("<!--", "").replace("-->", "").replace("\"\"j", "\"j"), songs);
+            songs = TrackListParser.parseTrackList(html.replace("<!--", "").replace("-->", "").replace("\"\"j", "\"j"), songs);
 
             runOnUiThread(new Runnable()
             {

@@ -20,7 +20,7 @@ public class TrackListParser {
         String artist = "";
         String album = "";
         String image = "";
-        String Url = "";
+        String url = "";
 
         Document doc = Jsoup.parse(html);
         Elements items;
@@ -33,7 +33,7 @@ public class TrackListParser {
                 // Example: albumid "12345" gives ".../200/123/12345.jpg". A one-character id makes
                 // substring throw.
                 image = "https://image.bugsm.co.kr/album/images/200/" + id.substring(0, id.length() - 2) + "/" + id + ".jpg";
-                Url = item.select("a.trackInfo").attr("href").trim();
+                url = item.select("a.trackInfo").attr("href").trim();
                 title = item.select("p.title").text().replace("\t", "").trim();
                 artist = item.select("p.artist a:eq(0)").text().trim();     // 첫번째 링크만 담음
                 album = item.select("a.album").text().trim();
@@ -44,7 +44,7 @@ public class TrackListParser {
                 String lyrics = item.select("td.lyrics a").text();
                 if (!highlight.isEmpty()) lyrics = lyrics.replaceAll("(?i)(" + Pattern.quote(highlight) + ")", "<b>$1</b>");
                 if (!title.isEmpty()) {
-                    songList.add(new SongInfo(title, artist, album, image, Url, lyrics));
+                    songList.add(new SongInfo(title, artist, album, image, url, lyrics));
                 }
             }
         }
