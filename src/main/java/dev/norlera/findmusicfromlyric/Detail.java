@@ -63,7 +63,7 @@ public class Detail extends AppCompatActivity
                   ((TextView) findViewById(R.id.titleView)).setText(song.getTitle());
                   ((TextView) findViewById(R.id.artistView)).setText(song.getArtist());
                   ((TextView) findViewById(R.id.albumNameView)).setText(song.getAlbum());
-                  TextView lyricView = (TextView) findViewById(R.id.lyricView);
+                  TextView lyricView = findViewById(R.id.lyricView);
                   lyricView.setText(song.getLyrics());
                   lyricView.setTextIsSelectable(copyLyrics);
                   Glide.with(Detail.this).load(song.getImageUrl()).into((ImageView) findViewById(R.id.albumView));

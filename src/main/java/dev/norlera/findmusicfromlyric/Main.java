@@ -134,15 +134,15 @@ public class Main extends AppCompatActivity
 
    private void initViews()
    {
-      mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
-      recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+      mainLayout = findViewById(R.id.mainLayout);
+      recyclerView = findViewById(R.id.recyclerView);
       LinearLayoutManager manager = new LinearLayoutManager(getApplicationContext());
       recyclerView.setHasFixedSize(true);
       recyclerView.setLayoutManager(manager);
-      inputView = (AutoCompleteTextView) findViewById(R.id.input);
-      Button searchButton = (Button) findViewById(R.id.searchbtn);
+      inputView = findViewById(R.id.input);
+      Button searchButton = findViewById(R.id.searchbtn);
       InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-      inflater = (LayoutInflater.from(this));
+      inflater = LayoutInflater.from(this);
 
       // Mode 0 is private. SettingsFragment opens the same two files: it clears "history" and
       // writes "ads" and "copy" into "settings".
@@ -165,7 +165,7 @@ public class Main extends AppCompatActivity
       // Read only here, so changing the ads setting takes effect the next time this activity is
       // created.
       boolean hasRemovedAds = settingsPrefs.getBoolean("ads", false);
-      AdView adView = (AdView) findViewById(R.id.adView1);
+      AdView adView = findViewById(R.id.adView1);
       if (!hasRemovedAds && adView != null)
       {
          AdRequest adRequest = new AdRequest.Builder().build();
@@ -237,9 +237,9 @@ public class Main extends AppCompatActivity
 
    private void setupSpinner()
    {
-      Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+      Toolbar toolbar = findViewById(R.id.toolbar);
       setSupportActionBar(toolbar);
-      final Spinner sortSpinner = (Spinner) findViewById(R.id.spinner);
+      final Spinner sortSpinner = findViewById(R.id.spinner);
       ArrayAdapter sortAdapter = ArrayAdapter.createFromResource(this, R.array.spinner_array, R.layout.spinner_dropdown);
       if (sortSpinner != null)
       {
@@ -425,11 +425,11 @@ public class Main extends AppCompatActivity
          public SongHolder(View itemView)
          {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.titleView);
-            albumView = (ImageView) itemView.findViewById(R.id.albumView);
-            infoView = (TextView) itemView.findViewById(R.id.infoView);
-            lyricView = (TextView) itemView.findViewById(R.id.lyricView);
-            container = (CardView) itemView.findViewById(R.id.container);
+            titleView = itemView.findViewById(R.id.titleView);
+            albumView = itemView.findViewById(R.id.albumView);
+            infoView = itemView.findViewById(R.id.infoView);
+            lyricView = itemView.findViewById(R.id.lyricView);
+            container = itemView.findViewById(R.id.container);
          }
       }
 
@@ -440,7 +440,7 @@ public class Main extends AppCompatActivity
          public FooterHolder(View v)
          {
             super(v);
-            footer = (CardView) v.findViewById(R.id.footer);
+            footer = v.findViewById(R.id.footer);
          }
       }
 
@@ -514,7 +514,7 @@ public class Main extends AppCompatActivity
                sh.infoView.setText(String.format(getString(R.string.info_song), song.getArtist(), song.getAlbum()));
                // Lyrics are rendered as HTML after trimming surrounding whitespace.
                sh.lyricView.setText(Html.fromHtml(song.getLyrics().trim()));
-               ((SongHolder) holder).container.setOnClickListener(new View.OnClickListener()
+               sh.container.setOnClickListener(new View.OnClickListener()
                {
                   @Override
                   public void onClick(View view)

@@ -20,7 +20,7 @@ public class Settings extends AppCompatActivity
         instance = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.settings_frame, new SettingsFragment()).commit();
     }

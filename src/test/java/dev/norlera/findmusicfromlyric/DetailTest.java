@@ -38,7 +38,7 @@ public class DetailTest
       assertEquals("Winter Orchard", text(detail.getWindow().getDecorView(), R.id.titleView));
       assertEquals("Mira Lane", text(detail.getWindow().getDecorView(), R.id.artistView));
       assertEquals("Harbor Lights", text(detail.getWindow().getDecorView(), R.id.albumNameView));
-      TextView lyrics = (TextView) detail.findViewById(R.id.lyricView);
+      TextView lyrics = detail.findViewById(R.id.lyricView);
       assertEquals("Snow on the branches, bare and white\nI carried your love through the longest night\nlove keeps the orchard alive", lyrics.getText().toString());
       assertFalse(lyrics.isTextSelectable());
    }

@@ -54,7 +54,7 @@ public class MainTest
       Spanned lyric = (Spanned) ((TextView) first.findViewById(R.id.lyricView)).getText();
       assertTrue(Html.toHtml(lyric).contains("We fold our <b>love</b> in paper boats"));
 
-      AutoCompleteTextView input = (AutoCompleteTextView) main.findViewById(R.id.input);
+      AutoCompleteTextView input = main.findViewById(R.id.input);
       input.setText("GLASS");
       input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
       awaitFetch();
@@ -84,7 +84,7 @@ public class MainTest
    {
       Main main = startMain();
       search(main, "love");
-      RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+      RecyclerView list = main.findViewById(R.id.recyclerView);
       assertEquals(3 + 1, list.getAdapter().getItemCount());
       loadMore(main);
       assertEquals(5 + 1, list.getAdapter().getItemCount());
@@ -100,7 +100,7 @@ public class MainTest
    {
       Main main = startMain();
       search(main, "love");
-      RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+      RecyclerView list = main.findViewById(R.id.recyclerView);
       loadMore(main);
       sortBy(main, 1);
       list.scrollToPosition(0);
@@ -116,7 +116,7 @@ public class MainTest
    public void historyIsSuggestedNewestFirstOrNohis() throws Exception
    {
       Main main = startMain();
-      AutoCompleteTextView input = (AutoCompleteTextView) main.findViewById(R.id.input);
+      AutoCompleteTextView input = main.findViewById(R.id.input);
       assertArrayEquals(new String[] {main.getString(R.string.nohis)}, suggestions(input));
       search(main, "love");
       search(main, "rain");

@@ -50,7 +50,7 @@ class Steps
     */
    static void loadMore(Main main) throws Exception
    {
-      RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+      RecyclerView list = main.findViewById(R.id.recyclerView);
       list.scrollToPosition(list.getAdapter().getItemCount() - 1);
       idle();
       main.findViewById(R.id.footer).performClick();
@@ -84,7 +84,7 @@ class Steps
     */
    static List<View> songViews(Main main)
    {
-      RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+      RecyclerView list = main.findViewById(R.id.recyclerView);
       List<View> views = new ArrayList<>();
       for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.titleView) != null) views.add(list.getChildAt(i));
       return views;
@@ -97,7 +97,7 @@ class Steps
 
    static String snackbar(Activity activity)
    {
-      TextView view = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+      TextView view = activity.findViewById(android.support.design.R.id.snackbar_text);
       return view == null ? null : view.getText().toString();
    }
 
