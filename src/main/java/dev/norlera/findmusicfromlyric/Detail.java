@@ -28,7 +28,7 @@ public class Detail extends AppCompatActivity
       setContentView(R.layout.detail);
       final String link = getIntent().getStringExtra("link");
       // Written by SettingsFragment's copy lyrics preference.
-      final boolean copyLyrics = getSharedPreferences("settings", 0).getBoolean("copy", false);
+      final boolean copyLyrics = getSharedPreferences("settings", MODE_PRIVATE).getBoolean("copy", false);
 
       // The page is fetched off the main thread, as in Main.fetchResults.
       new Thread(new Runnable()

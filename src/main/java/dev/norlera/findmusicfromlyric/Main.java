@@ -144,10 +144,10 @@ public class Main extends AppCompatActivity
       InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
       inflater = LayoutInflater.from(this);
 
-      // Mode 0 is private. SettingsFragment opens the same two files: it clears "history" and
+      // SettingsFragment opens the same two files: it clears "history" and
       // writes "ads" and "copy" into "settings".
-      settingsPrefs = getSharedPreferences("settings", 0);
-      historyPrefs = getSharedPreferences("history", 0);
+      settingsPrefs = getSharedPreferences("settings", MODE_PRIVATE);
+      historyPrefs = getSharedPreferences("history", MODE_PRIVATE);
       settingsEditor = settingsPrefs.edit();
       historyEditor = historyPrefs.edit();
 

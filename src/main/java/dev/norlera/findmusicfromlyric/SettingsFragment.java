@@ -31,8 +31,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
       // Same file names as Main: "history" stores the search list, "settings" stores the "ads" and
       // "copy" flags.
-      SharedPreferences historyPrefs = getActivity().getSharedPreferences("history", 0);
-      SharedPreferences settingsPrefs = getActivity().getSharedPreferences("settings", 0);
+      SharedPreferences historyPrefs = getActivity().getSharedPreferences("history", Context.MODE_PRIVATE);
+      SharedPreferences settingsPrefs = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
       historyEditor = historyPrefs.edit();
       settingsEditor = settingsPrefs.edit();
 

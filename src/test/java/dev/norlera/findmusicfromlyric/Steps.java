@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,7 +30,7 @@ class Steps
 {
    static Main startMain() throws Exception
    {
-      RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("site", LyricsSite.start()).apply();
+      RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("site", LyricsSite.start()).apply();
       Main main = Robolectric.buildActivity(Main.class).setup().get();
       idle();
       return main;
